@@ -594,7 +594,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -629,7 +629,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -663,7 +663,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -699,7 +699,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -734,7 +734,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -769,7 +769,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -803,7 +803,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -839,7 +839,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 MakeVideoActivity.this.currentStickerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentStickerView.setControlItemsHidden(false);
+                        ((StickerView) view).setControlItemsHidden(false);
                     }
                 });
                 stickerContainer.addView(MakeVideoActivity.this.currentStickerView);
@@ -1698,8 +1698,8 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         protected void onPreExecute() {
             super.onPreExecute();
             MakeVideoActivity.this.progressDialog = new SweetAlertDialog(MakeVideoActivity.this, 5);
-            MakeVideoActivity.this.progressDialog.b().a(MakeVideoActivity.this.getResources().getColor(R.color.colorPrimary));
-            MakeVideoActivity.this.progressDialog.a("Creating Video...");
+            MakeVideoActivity.this.progressDialog.getProgressHelper().setBarColor(MakeVideoActivity.this.getResources().getColor(R.color.colorPrimary));
+            MakeVideoActivity.this.progressDialog.setTitleText("Creating Video...");
             MakeVideoActivity.this.progressDialog.setCancelable(false);
             MakeVideoActivity.this.progressDialog.show();
             // audioSeekBar is assigned only in loadAudio, so it is read only when audio is
@@ -1801,9 +1801,9 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(path);
             MakeVideoActivity.this.progressDialog.dismiss();
             final SweetAlertDialog dialog = new SweetAlertDialog(MakeVideoActivity.this);
-            dialog.a("Successfully created.!").d("OK").a(2);
+            dialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(2);
             dialog.show();
-            dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     // The temporary frames are removed only after the user taps OK.
