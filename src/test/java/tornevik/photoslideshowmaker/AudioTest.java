@@ -94,6 +94,17 @@ public class AudioTest {
     }
 
     @Test
+    public void backFromTheCutterLeavesNoAudio() throws Exception {
+        Intent cutterIntent = pick(Activity.RESULT_OK,
+                new Intent().setData(Host.publish(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song)));
+        RingEditActivity cutter = Host.open(cutterIntent);
+        cutter.onBackPressed();
+        assertTrue(cutter.isFinishing());
+        assertNull(MakeVideoActivity.audioPath);
+        assertNull(pick(Activity.RESULT_CANCELED, null));
+    }
+
+    @Test
     public void theCutClipLoadsPlaysWithTheSlideshowPausesAndIsRemoved() throws Exception {
         File clip = cutClip();
         assertEquals(2.0, Host.seconds(clip.getPath()), 0.15);

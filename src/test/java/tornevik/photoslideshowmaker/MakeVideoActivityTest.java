@@ -119,6 +119,13 @@ public class MakeVideoActivityTest {
 
         int corner = (int) (12 * sticker.getResources().getDisplayMetrics().density);
         tap(sticker, middle, middle);
+        int width = sticker.getWidth();
+        touch(sticker, MotionEvent.ACTION_DOWN, width - corner, width - corner);
+        touch(sticker, MotionEvent.ACTION_MOVE, width - corner + 40, width - corner + 20);
+        touch(sticker, MotionEvent.ACTION_UP, width - corner + 40, width - corner + 20);
+        Host.idle();
+        assertEquals(width + 40, sticker.getWidth());
+        assertEquals(width + 20, sticker.getHeight());
         tap(sticker, corner, corner);
         assertEquals(7, container.getChildCount());
         assertFalse(sticker.isAttachedToWindow());

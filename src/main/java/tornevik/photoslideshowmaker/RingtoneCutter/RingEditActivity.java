@@ -73,6 +73,13 @@ public class RingEditActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        // Leaving without a clip leaves the video without audio.
+        MakeVideoActivity.audioPath = null;
+        super.onBackPressed();
+    }
+
     private void showRange() {
         rangeText.setText("From " + startSeekBar.getProgress() + " s to " + endSeekBar.getProgress() + " s");
     }
