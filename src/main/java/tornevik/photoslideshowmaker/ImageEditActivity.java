@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -523,9 +524,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         rotationAngle = 90;
         // A 90° turn swaps the dimensions: 800x600 becomes 600x800.
         workingBitmap = rotateBitmap(workingBitmap, rotationAngle);
-        // The rotated bitmap is stored with a blur at the current blurRadius applied.
-        workingBitmap = blurBitmap(workingBitmap, blurRadius);
-        previewImage.setImageBitmap(workingBitmap);
+        // The rotated bitmap is shown with a blur at the current blurRadius applied, and stored
+        // without it, so presses don't compound.
+        previewImage.setImageBitmap(blurBitmap(workingBitmap, blurRadius));
     }
 
     public Bitmap rotateBitmap(Bitmap bitmap, float angle) {
@@ -573,6 +574,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         // the overlay as displayed, not the source resolution.
         capturedImage = captureFrame();
         String path = saveBitmapToFile(capturedImage);
+        if (path == null) {
+            Toast.makeText(this, "Image save failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The element comes from the list itself, so this holds whenever selectedPosition is in
         // range; out of range, get throws first.
         if (SelectImageGridActivity.selectedImages.contains(SelectImageGridActivity.selectedImages.get(SelectImageGridActivity.selectedPosition))) {
@@ -589,17 +594,21 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         String timestamp = new SimpleDateFormat("hh_mm_ss_dd_MM_yyyy").format(new Date());
         String filename = "Image-" + timestamp + "_" + new Random().nextInt(10000) + ".jpg";
         File file = new File(folder, filename);
-        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
         try {
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG stores no alpha channel, and 100 is the highest quality setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) {
+                throw new IOException("JPEG not written");
+            }
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            // null tells the caller that nothing usable was written.
+            return null;
         }
-        // The path is returned whether or not the write succeeded.
         return file.toString();
     }
 
@@ -617,11 +626,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         if (resultCode == RESULT_OK && requestCode == 2) {
             selectedImageUri = data.getData();
             try {
-                // If this throws, originalBitmap keeps its previous bitmap, and that one is scaled
-                // below.
+                // If this throws, the current image stays as it is.
                 originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // Scales to exactly 1200x1200 regardless of aspect ratio, without filtering: a
             // 4000x3000 pick is squeezed horizontally.

@@ -1379,11 +1379,14 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
             // On failure, audioPath is cleared so the rest of the screen treats audio as absent.
             e.printStackTrace();
-            audioPlayer.release();
+            // MediaPlayer.create returns null for audio it can't prepare.
+            if (audioPlayer != null) {
+                audioPlayer.stop();
+                audioPlayer.release();
+            }
             Toast.makeText(getApplicationContext(), "Music load failed...Try Agian !!", Toast.LENGTH_SHORT).show();
             audioPath = null;
             audioTitleText.setText("");
-            audioPlayer.stop();
         }
     }
 
@@ -1471,11 +1474,16 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         if (file.exists()) {
             try {
                 System.out.println("DD=" + audioFilePath);
+                // Export muxes the file at audioPath, so it names the clip; loadAudio clears it
+                // when the clip can't be loaded.
+                audioPath = audioFilePath;
                 loadAudio(Uri.parse(audioFilePath), false);
                 // Shows the audio controls and hides the preview play button. From then on,
                 // playback is driven from the audio play button, which also runs the slideshow.
-                musicSeekBarLayout.setVisibility(View.VISIBLE);
-                playButton.setVisibility(View.INVISIBLE);
+                if (audioPath != null) {
+                    musicSeekBarLayout.setVisibility(View.VISIBLE);
+                    playButton.setVisibility(View.INVISIBLE);
+                }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "try again..", Toast.LENGTH_SHORT).show();
             }
@@ -1483,7 +1491,8 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Starts a new background thread from SlideState.currentIndex, and every call starts another.
+     * Starts a new background thread from SlideState.currentIndex. A thread that an earlier call
+     * started ends when it next wakes.
      * Each loop posts the current image to the UI thread, then sleeps for slideDurationSeconds.
      * After the last image the thread stops and resets SlideState.currentIndex to 0, so the next
      * start begins at the first image.
@@ -1516,6 +1525,10 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                         // The duration is read on every pass, so a speed change applies from the
                         // next image.
                         Thread.sleep((long) (MakeVideoActivity.this.slideDurationSeconds * 1000));
+                        // A later start has replaced this thread, and only that one advances.
+                        if (MakeVideoActivity.this.slideshowThread != this) {
+                            return;
+                        }
                         MakeVideoActivity makeVideoActivity = MakeVideoActivity.this;
                         makeVideoActivity.currentImageIndex++;
                         // The index reaches size only after the last image's full duration has
@@ -1540,12 +1553,12 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         // −1 is Activity.RESULT_OK. A cancelled pick leaves audioPath unchanged.
         if (resultCode == -1) {
             Log.d("Switch Audio Case", "Start");
-            audioPath = getPathFromUri(data.getData());
-            Log.d("File Audio--" + audioPath, "Select File" + audioPath);
+            String pickedPath = getPathFromUri(data.getData());
+            Log.d("File Audio--" + pickedPath, "Select File" + pickedPath);
             Log.d("Activity Audio select", "Start");
-            // The cutter opens next. The clip it saves comes back through RingtoneCutterState and
-            // is loaded in onResume.
-            startActivity(new Intent(this, RingEditActivity.class));
+            // The cutter opens next on the picked file. The clip it saves comes back through
+            // RingtoneCutterState and is loaded in onResume, which sets audioPath.
+            startActivity(new Intent(this, RingEditActivity.class).putExtra(RingEditActivity.EXTRA_AUDIO_PATH, pickedPath));
             try {
                 if (audioPlayer.isPlaying()) {
                     audioPlayer.pause();
@@ -1620,7 +1633,14 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.cancel();
         }
-
+        // The slideshow, the progress updates and the player end with the screen, and so does
+        // the audio, which a new screen would have no player for.
+        slideshowRunning = false;
+        handler.removeCallbacksAndMessages(null);
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+        audioPath = null;
     }
 
 
@@ -1702,8 +1722,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
             MakeVideoActivity.this.progressDialog.setTitleText("Creating Video...");
             MakeVideoActivity.this.progressDialog.setCancelable(false);
             MakeVideoActivity.this.progressDialog.show();
-            // audioSeekBar is assigned only in loadAudio, so it is read only when audio is
-            // attached.
+            // audioPath is set only with a loaded clip, so audioSeekBar is assigned by loadAudio.
             if (audioPath != null) {
                 // Seek bar progress is in milliseconds, so 12,700 becomes 12 seconds and the
                 // fraction is dropped. It is read here, on the UI thread, before the background
@@ -1784,8 +1803,8 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
             System.out.println("DD-" + outputFile);
             if (MakeVideoActivity.audioPath != null) {
 
-                // The audio muxed is the file at audioPath, the one picked in onActivityResult. It
-                // starts at the seek bar offset captured in onPreExecute.
+                // The audio muxed is the file at audioPath, the clip saved by the cutter. It starts
+                // at the seek bar offset captured in onPreExecute.
                 VideoEncoder.encodeVideoWithAudio(imageFolder, slideDurationSeconds, this.audioOffsetSeconds, MakeVideoActivity.audioPath, outputFile);
                 MakeVideoActivity.outputVideoPath = outputFile;
             } else {

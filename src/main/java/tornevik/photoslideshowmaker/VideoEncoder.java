@@ -41,11 +41,12 @@ public class VideoEncoder {
 
     /**
      * As encodeVideo, with the audio file from audioOffsetSeconds on, cut to the video's length.
+     * Audio shorter than the video is followed by silence.
      */
     public static boolean encodeVideoWithAudio(String pattern, int seconds, int audioOffsetSeconds, String audioPath, String output) {
         return ffmpeg("-framerate", "1/" + seconds, "-i", pattern, "-ss", String.valueOf(audioOffsetSeconds), "-i", audioPath,
                 "-map", "0:v:0", "-map", "1:a:0", "-c:v", "libopenh264", "-r", "30", "-pix_fmt", "yuv420p",
-                "-c:a", "aac", "-shortest", output);
+                "-c:a", "aac", "-af", "apad", "-shortest", output);
     }
 
     /**

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,7 +69,6 @@ public class AudioTest {
     private File cutClip() throws Exception {
         Intent cutterIntent = pick(Activity.RESULT_OK,
                 new Intent().setData(Host.publish(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song)));
-        assertEquals(song, MakeVideoActivity.audioPath);
         controller.pause().stop();
         RingEditActivity cutter = Host.open(cutterIntent);
         assertEquals("tone.mp3 (5 s)", ((TextView) cutter.findViewById(R.id.txtAudioInfo)).getText().toString());
@@ -100,14 +101,29 @@ public class AudioTest {
         RingEditActivity cutter = Host.open(cutterIntent);
         cutter.onBackPressed();
         assertTrue(cutter.isFinishing());
+        controller.restart().start().resume();
         assertNull(MakeVideoActivity.audioPath);
-        assertNull(pick(Activity.RESULT_CANCELED, null));
+        ExportTest.export(video);
+        assertEquals("video", Host.probe(MakeVideoActivity.outputVideoPath, "stream=codec_type").trim());
+    }
+
+    @Test
+    public void aClipThatCannotBeLoadedLeavesTheVideoWithoutAudio() throws Exception {
+        File broken = new File("/sdcard/media/audio/ringtones/broken.mp3");
+        broken.getParentFile().mkdirs();
+        java.nio.file.Files.write(broken.toPath(), "not audio".getBytes());
+        RingtoneCutterState.ringtoneName = "broken";
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Music load failed...Try Agian !!", ShadowToast.getTextOfLatestToast());
+        assertNull(MakeVideoActivity.audioPath);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.imgPlay).getVisibility());
     }
 
     @Test
     public void theCutClipLoadsPlaysWithTheSlideshowPausesAndIsRemoved() throws Exception {
         File clip = cutClip();
         assertEquals(2.0, Host.seconds(clip.getPath()), 0.15);
+        assertEquals(clip.getPath(), MakeVideoActivity.audioPath);
         assertEquals("tone.mp3", ((TextView) video.findViewById(R.id.audiopathtitle)).getText().toString());
         assertTrue(video.findViewById(R.id.music_seek_bar).isShown());
         assertEquals(View.INVISIBLE, video.findViewById(R.id.imgPlay).getVisibility());
@@ -135,10 +151,27 @@ public class AudioTest {
     }
 
     @Test
-    public void exportWithTheClipHasAnAudioStream() throws Exception {
+    public void exportCarriesTheCutClipUnderTheWholeVideo() throws Exception {
         cutClip();
         ExportTest.export(video);
-        assertEquals("video\naudio", Host.probe(MakeVideoActivity.outputVideoPath, "stream=codec_type").trim());
+        String output = MakeVideoActivity.outputVideoPath;
+        assertEquals("video\naudio", Host.probe(output, "stream=codec_type").trim());
+        assertEquals(6.0, Host.seconds(output), 0.3);
+        assertTrue(Host.loudest(output, 0, 2) > 1000);
+        assertTrue(Host.loudest(output, 3, 2) < 100);
+    }
+
+    @Test
+    public void leavingTheScreenReleasesThePlayerAndStopsTheSlideshow() throws Exception {
+        cutClip();
+        video.findViewById(R.id.imgPlayAudio).performClick();
+        MediaPlayer player = player();
+        Thread slideshow = ReflectionHelpers.getField(video, "slideshowThread");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(MakeVideoActivity.audioPath);
+        slideshow.join(2500);
+        assertFalse(slideshow.isAlive());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -134,6 +135,17 @@ public class Host {
         return run(org.bytedeco.ffmpeg.ffprobe.class, "-v", "error", "-show_entries", entries, "-of", "csv=p=0", media);
     }
 
+    /** The largest 16-bit sample of the media's audio in the seconds from start on. */
+    public static int loudest(String media, int start, int seconds) throws Exception {
+        byte[] pcm = run(org.bytedeco.ffmpeg.ffmpeg.class, "-v", "error", "-ss", String.valueOf(start), "-t", String.valueOf(seconds),
+                "-i", media, "-map", "0:a", "-ac", "1", "-f", "s16le", "-").getBytes(StandardCharsets.ISO_8859_1);
+        int loudest = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            loudest = Math.max(loudest, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+        }
+        return loudest;
+    }
+
     private static String run(Class<?> program, String... args) throws Exception {
         String path = Loader.load(program);
         List<String> command = new ArrayList<>(Arrays.asList(path));
@@ -141,7 +153,7 @@ public class Host {
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.environment().put("LD_LIBRARY_PATH", new File(path).getParent());
         Process process = builder.start();
-        String out = new String(process.getInputStream().readAllBytes());
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         if (process.waitFor() != 0) {
             throw new IllegalStateException(new String(process.getErrorStream().readAllBytes()));
         }

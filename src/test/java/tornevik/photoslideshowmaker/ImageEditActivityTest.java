@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +73,14 @@ public class ImageEditActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(photo, SelectImageGridActivity.selectedImages.get(0).toString());
 
+        // A save that can't be written leaves the slot alone and says so.
+        File folder = new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
+        assertTrue(folder.createNewFile());
+        done(openEditor());
+        assertEquals(photo, SelectImageGridActivity.selectedImages.get(0).toString());
+        assertEquals("Image save failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
+
         Bitmap saved = done(openEditor());
         String path = SelectImageGridActivity.selectedImages.get(0).toString();
         assertNotEquals(photo, path);
@@ -112,6 +124,10 @@ public class ImageEditActivityTest {
         assertEquals(80, shown(editor).getHeight());
         editor.findViewById(R.id.iv_Rotate).performClick();
         assertEquals(80, shown(editor).getWidth());
+        // A full turn shows the photo blurred once, not once a press.
+        editor.findViewById(R.id.iv_Rotate).performClick();
+        editor.findViewById(R.id.iv_Rotate).performClick();
+        assertEquals(Color.WHITE, shown(editor).getPixel(20, 30));
     }
 
     @Test

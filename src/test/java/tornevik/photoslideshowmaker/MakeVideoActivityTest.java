@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import tornevik.photoslideshowmaker.sticker.StickerView;
 
@@ -170,6 +171,17 @@ public class MakeVideoActivityTest {
         Thread.sleep(1500);
         Host.idle();
         assertTrue(Host.near(shownColour(video), BLUE));
+
+        // Play, pause and play again within one photo: one slideshow goes on from blue.
+        video.findViewById(R.id.imgPlay).performClick();
+        video.findViewById(R.id.imgPlay).performClick();
+        video.findViewById(R.id.imgPlay).performClick();
+        Thread.sleep(1300);
+        Host.idle();
+        assertTrue(Host.near(shownColour(video), GREEN));
+        Thread slideshow = ReflectionHelpers.getField(video, "slideshowThread");
+        slideshow.join(3000);
+        assertFalse(slideshow.isAlive());
     }
 
     @Test

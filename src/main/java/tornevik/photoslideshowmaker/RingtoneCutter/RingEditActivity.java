@@ -12,16 +12,17 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import tornevik.photoslideshowmaker.MakeVideoActivity;
 import tornevik.photoslideshowmaker.R;
 import tornevik.photoslideshowmaker.VideoEncoder;
 
 /**
- * Cuts a clip from the picked audio (MakeVideoActivity.audioPath): the start and end bars set it
+ * Cuts a clip from the picked audio file (EXTRA_AUDIO_PATH): the start and end bars set it
  * in seconds, Save writes it as an MP3 under the given name and hands the name back through
  * RingtoneCutterState. Back leaves without a clip.
  */
 public class RingEditActivity extends AppCompatActivity {
+    public static final String EXTRA_AUDIO_PATH = "audioPath";
+    private String audioPath;
     private SeekBar startSeekBar;
     private SeekBar endSeekBar;
     private TextView rangeText;
@@ -31,7 +32,8 @@ public class RingEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ring_edit);
-        File audio = new File(MakeVideoActivity.audioPath);
+        audioPath = getIntent().getStringExtra(EXTRA_AUDIO_PATH);
+        File audio = new File(audioPath);
         int seconds = 0;
         MediaPlayer player = MediaPlayer.create(this, Uri.parse(audio.getPath()));
         if (player != null) {
@@ -73,13 +75,6 @@ public class RingEditActivity extends AppCompatActivity {
         });
     }
 
-    @Override
-    public void onBackPressed() {
-        // Leaving without a clip leaves the video without audio.
-        MakeVideoActivity.audioPath = null;
-        super.onBackPressed();
-    }
-
     private void showRange() {
         rangeText.setText("From " + startSeekBar.getProgress() + " s to " + endSeekBar.getProgress() + " s");
     }
@@ -93,7 +88,7 @@ public class RingEditActivity extends AppCompatActivity {
             return;
         }
         // MakeVideoActivity loads the clip from this folder on resume.
-        if (VideoEncoder.cutAudio(MakeVideoActivity.audioPath, start, end, "/sdcard/media/audio/ringtones/" + name + ".mp3")) {
+        if (VideoEncoder.cutAudio(audioPath, start, end, "/sdcard/media/audio/ringtones/" + name + ".mp3")) {
             RingtoneCutterState.ringtoneName = name;
             finish();
         } else {
