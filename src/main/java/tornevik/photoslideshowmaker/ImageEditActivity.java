@@ -107,73 +107,73 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
     private void bindEffectViews() {
 
-        effectOriginalView = (ImageView) findViewById(R.id.ef_original);
+        effectOriginalView = findViewById(R.id.ef_original);
         effectOriginalView.setOnClickListener(this);
 
-        effect1View = (ImageView) findViewById(R.id.ef1);
+        effect1View = findViewById(R.id.ef1);
         effect1View.setOnClickListener(this);
 
-        effect2View = (ImageView) findViewById(R.id.ef2);
+        effect2View = findViewById(R.id.ef2);
         effect2View.setOnClickListener(this);
 
-        effect3View = (ImageView) findViewById(R.id.ef3);
+        effect3View = findViewById(R.id.ef3);
         effect3View.setOnClickListener(this);
 
-        effect4View = (ImageView) findViewById(R.id.ef4);
+        effect4View = findViewById(R.id.ef4);
         effect4View.setOnClickListener(this);
 
-        effect5View = (ImageView) findViewById(R.id.ef5);
+        effect5View = findViewById(R.id.ef5);
         effect5View.setOnClickListener(this);
 
-        effect6View = (ImageView) findViewById(R.id.ef6);
+        effect6View = findViewById(R.id.ef6);
         effect6View.setOnClickListener(this);
 
-        effect7View = (ImageView) findViewById(R.id.ef7);
+        effect7View = findViewById(R.id.ef7);
         effect7View.setOnClickListener(this);
 
-        effect8View = (ImageView) findViewById(R.id.ef8);
+        effect8View = findViewById(R.id.ef8);
         effect8View.setOnClickListener(this);
 
-        effect9View = (ImageView) findViewById(R.id.ef9);
+        effect9View = findViewById(R.id.ef9);
         effect9View.setOnClickListener(this);
 
-        effect10View = (ImageView) findViewById(R.id.ef10);
+        effect10View = findViewById(R.id.ef10);
         effect10View.setOnClickListener(this);
 
-        effect11View = (ImageView) findViewById(R.id.ef11);
+        effect11View = findViewById(R.id.ef11);
         effect11View.setOnClickListener(this);
 
-        effect12View = (ImageView) findViewById(R.id.ef12);
+        effect12View = findViewById(R.id.ef12);
         effect12View.setOnClickListener(this);
 
-        effect13View = (ImageView) findViewById(R.id.ef13);
+        effect13View = findViewById(R.id.ef13);
         effect13View.setOnClickListener(this);
 
-        effect14View = (ImageView) findViewById(R.id.ef14);
+        effect14View = findViewById(R.id.ef14);
         effect14View.setOnClickListener(this);
 
-        effect15View = (ImageView) findViewById(R.id.ef15);
+        effect15View = findViewById(R.id.ef15);
         effect15View.setOnClickListener(this);
 
-        effect16View = (ImageView) findViewById(R.id.ef16);
+        effect16View = findViewById(R.id.ef16);
         effect16View.setOnClickListener(this);
 
-        effect17View = (ImageView) findViewById(R.id.ef17);
+        effect17View = findViewById(R.id.ef17);
         effect17View.setOnClickListener(this);
 
-        effect18View = (ImageView) findViewById(R.id.ef18);
+        effect18View = findViewById(R.id.ef18);
         effect18View.setOnClickListener(this);
 
-        effect19View = (ImageView) findViewById(R.id.ef19);
+        effect19View = findViewById(R.id.ef19);
         effect19View.setOnClickListener(this);
 
-        effect20View = (ImageView) findViewById(R.id.ef20);
+        effect20View = findViewById(R.id.ef20);
         effect20View.setOnClickListener(this);
 
-        effect21View = (ImageView) findViewById(R.id.ef21);
+        effect21View = findViewById(R.id.ef21);
         effect21View.setOnClickListener(this);
 
-        effect22View = (ImageView) findViewById(R.id.ef22);
+        effect22View = findViewById(R.id.ef22);
         effect22View.setOnClickListener(this);
 
         // Each thumbnail gets its effect once here; the same calls on previewImage in onClick
@@ -207,10 +207,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * needsRefresh toggles the effect strip. It starts false, so the first effect press only sets
-     * it and the strip shows on the next press, unless another button has set it first.
+     * effectHidden starts false, so the first effect press only sets it and the strip shows on the
+     * next press, unless another button has set it first.
      */
-    public boolean needsRefresh = false;
+    public boolean effectHidden = false;
     /**
      * blurHidden starts false, so the first Blur press takes the hide branch; the seek bar shows
      * only once this is true.
@@ -219,44 +219,44 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     public boolean dirty = false;
 
     private void initViews() {
-        previewImage = (ImageView) findViewById(R.id.iv_showimage);
+        previewImage = findViewById(R.id.iv_showimage);
         // The stored Uri's toString() is used as a file path, so list entries must be plain paths,
         // as saveEditedImage stores them. decodeFile returns null when the file can't be decoded.
         originalBitmap = BitmapFactory.decodeFile(SelectImageGridActivity.selectedImages.get(SelectImageGridActivity.selectedPosition).toString());
         workingBitmap = originalBitmap;
         previewImage.setImageBitmap(workingBitmap);
 
-        effectButton = (ImageView) findViewById(R.id.iv_effact);
+        effectButton = findViewById(R.id.iv_effact);
         effectButton.setOnClickListener(this);
 
-        effectScroll = (HorizontalScrollView) findViewById(R.id.HL_Effact);
+        effectScroll = findViewById(R.id.HL_Effact);
 
-        backButton = (ImageView) findViewById(R.id.fback);
+        backButton = findViewById(R.id.fback);
         backButton.setOnClickListener(this);
 
-        doneButton = (ImageView) findViewById(R.id.ic_done);
+        doneButton = findViewById(R.id.ic_done);
         doneButton.setOnClickListener(this);
 
-        galleryButton = (ImageView) findViewById(R.id.iv_Gallary);
+        galleryButton = findViewById(R.id.iv_Gallary);
         galleryButton.setOnClickListener(this);
 
-        mainFrame = (FrameLayout) findViewById(R.id.MainFrame);
+        mainFrame = findViewById(R.id.MainFrame);
 
-        blurButton = (ImageView) findViewById(R.id.iv_Blur);
+        blurButton = findViewById(R.id.iv_Blur);
         blurButton.setOnClickListener(this);
 
-        rotateButton = (ImageView) findViewById(R.id.iv_Rotate);
+        rotateButton = findViewById(R.id.iv_Rotate);
         rotateButton.setOnClickListener(this);
 
-        overlayButton = (ImageView) findViewById(R.id.iv_Overlay);
+        overlayButton = findViewById(R.id.iv_Overlay);
         overlayButton.setOnClickListener(this);
-        overlayLayout = (LinearLayout) findViewById(R.id.lloverlay);
+        overlayLayout = findViewById(R.id.lloverlay);
 
-        themeList = (HorizontalListView) findViewById(R.id.grid_Theme);
-        overlayImage = (ImageView) findViewById(R.id.imgAllOverlay);
+        themeList = findViewById(R.id.grid_Theme);
+        overlayImage = findViewById(R.id.imgAllOverlay);
         setupThemes();
 
-        blurSeekBar = (SeekBar) findViewById(R.id.blurseekBar);
+        blurSeekBar = findViewById(R.id.blurseekBar);
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -277,7 +277,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.sb_Theme_Opacity);
+        opacitySeekBar = findViewById(R.id.sb_Theme_Opacity);
         opacitySeekBar.setVisibility(View.GONE);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -307,7 +307,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 blurHidden = true;
                 blurSeekBar.setVisibility(View.GONE);
                 effectScroll.setVisibility(View.GONE);
-                needsRefresh = true;
+                effectHidden = true;
                 overlayHidden = true;
                 dirty = true;
                 finish();
@@ -316,7 +316,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 blurSeekBar.setVisibility(View.GONE);
                 effectScroll.setVisibility(View.GONE);
                 overlayLayout.setVisibility(View.GONE);
-                needsRefresh = true;
+                effectHidden = true;
                 overlayHidden = true;
                 blurHidden = true;
                 dirty = true;
@@ -401,7 +401,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 blurHidden = true;
                 blurSeekBar.setVisibility(View.GONE);
                 effectScroll.setVisibility(View.GONE);
-                needsRefresh = true;
+                effectHidden = true;
                 overlayHidden = true;
                 dirty = true;
                 // Runtime permission checks exist only from API 23. Below that, the manifest grant
@@ -423,7 +423,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     blurSeekBar.setVisibility(View.VISIBLE);
                     effectScroll.setVisibility(View.GONE);
                     overlayLayout.setVisibility(View.GONE);
-                    needsRefresh = true;
+                    effectHidden = true;
                     overlayHidden = true;
                     dirty = true;
                     blurHidden = false;
@@ -432,7 +432,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     blurSeekBar.setVisibility(View.GONE);
                     effectScroll.setVisibility(View.GONE);
                     overlayLayout.setVisibility(View.GONE);
-                    needsRefresh = true;
+                    effectHidden = true;
                     overlayHidden = true;
                     dirty = true;
                 }
@@ -465,8 +465,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 effect22View.setImageBitmap(workingBitmap);
                 // When true, shows the strip and clears the flag; when false, hides it and sets
                 // the flag, so presses alternate.
-                if (needsRefresh) {
-                    needsRefresh = false;
+                if (effectHidden) {
+                    effectHidden = false;
                     blurHidden = true;
                     dirty = true;
                     blurSeekBar.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     effectScroll.setVisibility(View.GONE);
                     overlayLayout.setVisibility(View.GONE);
                     blurHidden = true;
-                    needsRefresh = true;
+                    effectHidden = true;
                     dirty = true;
                 }
                 break;
@@ -488,7 +488,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 blurHidden = true;
                 overlayHidden = true;
                 dirty = true;
-                needsRefresh = true;
+                effectHidden = true;
                 break;
             case R.id.iv_Overlay:
                 // overlayHidden starts false, so the first Overlay press takes the hide branch.
@@ -496,7 +496,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     overlayLayout.setVisibility(View.VISIBLE);
                     opacitySeekBar.setVisibility(View.VISIBLE);
                     themeList.setVisibility(View.VISIBLE);
-                    needsRefresh = true;
+                    effectHidden = true;
                     overlayHidden = false;
                     dirty = true;
                     blurHidden = false;
@@ -504,7 +504,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     overlayLayout.setVisibility(View.GONE);
                     opacitySeekBar.setVisibility(View.GONE);
                     themeList.setVisibility(View.GONE);
-                    needsRefresh = true;
+                    effectHidden = true;
                     blurHidden = true;
                     dirty = true;
                     overlayHidden = true;
