@@ -1,8 +1,10 @@
 package tornevik.photoslideshowmaker;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -520,16 +522,16 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                     this.audioTitleText.setText("");
 
                     return;
-                } else if (Build.VERSION.SDK_INT >= 23) {
-                    // 0 is PackageManager.PERMISSION_GRANTED. Runtime permission checks apply only
-                    // from API 23; older versions grant the permission at install.
-                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // Runtime permission checks apply only from API 23; older versions grant the
+                    // permission at install.
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         pickAudioFile();
                         return;
-                    } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Only asks for storage access; the audio picker is not opened on this
                         // tap.
-                        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                         return;
                     } else {
                         return;
@@ -1329,7 +1331,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
      * covers the screen, and the try covers a null player.
      */
     public void pickAudioFile() {
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1);
         try {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
@@ -1550,8 +1552,8 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // −1 is Activity.RESULT_OK. A cancelled pick leaves audioPath unchanged.
-        if (resultCode == -1) {
+        // A cancelled pick leaves audioPath unchanged.
+        if (resultCode == RESULT_OK) {
             Log.d("Switch Audio Case", "Start");
             String pickedPath = getPathFromUri(data.getData());
             Log.d("File Audio--" + pickedPath, "Select File" + pickedPath);
@@ -1576,9 +1578,9 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
      * if the column is absent.
      */
     public String getPathFromUri(Uri contentUri) {
-        String[] proj = {"_data"};
+        String[] proj = {MediaStore.MediaColumns.DATA};
         Cursor cursor = new CursorLoader(getApplicationContext(), contentUri, proj, null, null, null).loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow("_data");
+        int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         // The result of moveToFirst is not checked, so on an empty cursor getString throws.
         cursor.moveToFirst();
         String result = cursor.getString(column_index);
@@ -1717,7 +1719,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            MakeVideoActivity.this.progressDialog = new SweetAlertDialog(MakeVideoActivity.this, 5);
+            MakeVideoActivity.this.progressDialog = new SweetAlertDialog(MakeVideoActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             MakeVideoActivity.this.progressDialog.getProgressHelper().setBarColor(MakeVideoActivity.this.getResources().getColor(R.color.colorPrimary));
             MakeVideoActivity.this.progressDialog.setTitleText("Creating Video...");
             MakeVideoActivity.this.progressDialog.setCancelable(false);
@@ -1820,7 +1822,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(path);
             MakeVideoActivity.this.progressDialog.dismiss();
             final SweetAlertDialog dialog = new SweetAlertDialog(MakeVideoActivity.this);
-            dialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(2);
+            dialog.setTitleText("Successfully created.!").setConfirmText("OK").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             dialog.show();
             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override

@@ -104,9 +104,9 @@ public class SelectImageGridActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 2) {
             // The gallery hands back a content Uri; the list keeps its file path.
-            Cursor cursor = getContentResolver().query(data.getData(), new String[]{"_data"}, null, null, null);
+            Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                selectedImages.add(Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
+                selectedImages.add(Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))));
             }
             if (cursor != null) {
                 cursor.close();
