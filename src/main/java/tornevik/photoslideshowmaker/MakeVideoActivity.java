@@ -224,18 +224,18 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initAnimButtons() {
-        fadeInButton = (ImageView) findViewById(R.id.btnFadeIn);
-        fadeOutButton = (ImageView) findViewById(R.id.btnFadeOut);
-        blinkButton = (ImageView) findViewById(R.id.btnBlink);
-        zoomInButton = (ImageView) findViewById(R.id.btnZoomIn);
-        zoomOutButton = (ImageView) findViewById(R.id.btnZoomOut);
-        rotateButton = (ImageView) findViewById(R.id.btnRotate);
-        moveButton = (ImageView) findViewById(R.id.btnMove);
-        slideUpButton = (ImageView) findViewById(R.id.btnSlideUp);
-        slideDownButton = (ImageView) findViewById(R.id.btnSlideDown);
-        bounceButton = (ImageView) findViewById(R.id.btnBounce);
-        sequentialButton = (ImageView) findViewById(R.id.btnSequential);
-        togetherButton = (ImageView) findViewById(R.id.btnTogether);
+        fadeInButton = findViewById(R.id.btnFadeIn);
+        fadeOutButton = findViewById(R.id.btnFadeOut);
+        blinkButton = findViewById(R.id.btnBlink);
+        zoomInButton = findViewById(R.id.btnZoomIn);
+        zoomOutButton = findViewById(R.id.btnZoomOut);
+        rotateButton = findViewById(R.id.btnRotate);
+        moveButton = findViewById(R.id.btnMove);
+        slideUpButton = findViewById(R.id.btnSlideUp);
+        slideDownButton = findViewById(R.id.btnSlideDown);
+        bounceButton = findViewById(R.id.btnBounce);
+        sequentialButton = findViewById(R.id.btnSequential);
+        togetherButton = findViewById(R.id.btnTogether);
     }
 
     private void initViews() {
@@ -251,7 +251,6 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         this.musicPlayerLayout = findViewById(R.id.llMusicPlayer);
         this.musicBar = findViewById(R.id.musicbar);
 
-        this.musicBar = findViewById(R.id.musicbar);
         this.musicSeekBarLayout = findViewById(R.id.music_seek_bar);
 
         this.playAudioButton = findViewById(R.id.imgPlayAudio);
@@ -345,7 +344,6 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         this.stickerContainer = findViewById(R.id.frm_sticker);
         this.stickerContainer.setOnClickListener(this);
 
-        this.headerLayout = findViewById(R.id.ll_Header);
         this.headerLayout = findViewById(R.id.ll_Header);
     }
 
@@ -476,15 +474,13 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 this.animListLayout.setVisibility(View.GONE);
                 // The list is rebuilt on every open. A stored selectedThemeIndex still points at
                 // the same frame because buildThemeList always returns the same order.
-                this.themeItems = new ArrayList<>();
-                this.themeItems.clear();
                 this.themeItems = buildThemeList();
                 ThemeAdapter themeAdapter = new ThemeAdapter(this, this.themeItems);
                 this.frameList.setAdapter(themeAdapter);
                 this.frameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        MakeVideoActivity.this.selectedFrameImage.setImageResource(((OverlayTheme) MakeVideoActivity.this.themeItems.get(position)).getFrameResId());
+                        MakeVideoActivity.this.selectedFrameImage.setImageResource(MakeVideoActivity.this.themeItems.get(position).getFrameResId());
                         MakeVideoActivity.this.selectedThemeIndex = position;
                         MakeVideoActivity.this.themeSelected = true;
                     }
@@ -1162,7 +1158,6 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
      */
     private ArrayList<OverlayTheme> buildThemeList() {
         ArrayList<OverlayTheme> themeList = new ArrayList<>();
-        themeList.clear();
         themeList.add(new OverlayTheme(R.drawable.none, R.drawable.trans));
         themeList.add(new OverlayTheme(R.drawable.theme_a, R.drawable.theme_a));
         themeList.add(new OverlayTheme(R.drawable.theme_b, R.drawable.theme_b));
@@ -1343,10 +1338,10 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Prepares a player for the uri and binds the seek bar. The bar's max is the duration in
-     * milliseconds, so its progress values are milliseconds too. With value true, playback starts
-     * at once. This method does not set audioPath.
+     * milliseconds, so its progress values are milliseconds too. With playNow true, playback
+     * starts at once. This method does not set audioPath.
      */
-    public void loadAudio(Uri uri, boolean value) {
+    public void loadAudio(Uri uri, boolean playNow) {
         try {
             audioPlayer = MediaPlayer.create(this, uri);
             audioSeekBar = findViewById(R.id.seekAudio);
@@ -1360,7 +1355,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
             audioPosition = audioPlayer.getCurrentPosition();
 
             MakeVideoActivity.this.addAudioButton.setText("Remove");
-            if (value) {
+            if (playNow) {
                 audioPlayer.start();
                 updateAudioProgress();
                 MakeVideoActivity.this.addAudioButton.setText("Add Audio");
@@ -1428,16 +1423,15 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                             MakeVideoActivity.this.audioPosition = MakeVideoActivity.this.audioPlayer.getCurrentPosition();
                             // This is the seconds part within the current minute. For example,
                             // 125,000 ms gives 125 − 120 = 5 seconds.
-                            long sec = TimeUnit.MILLISECONDS.toSeconds((long) MakeVideoActivity.this.audioPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) MakeVideoActivity.this.audioPosition));
+                            long sec = TimeUnit.MILLISECONDS.toSeconds(MakeVideoActivity.this.audioPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(MakeVideoActivity.this.audioPosition));
                             if (sec < 10) {
-                                String s = "0" + Long.toString(sec);
                                 // Both fields get a literal leading 0, so 125,000 ms shows as
                                 // "02:05".
-                                MakeVideoActivity.this.durationText.setText("" + String.format("0%d:0%d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) MakeVideoActivity.this.audioPosition)), Long.valueOf(Long.parseLong(s))}));
+                                MakeVideoActivity.this.durationText.setText(String.format("0%d:0%d", TimeUnit.MILLISECONDS.toMinutes(MakeVideoActivity.this.audioPosition), sec));
                             } else {
                                 // 75,000 ms shows as "01:15". The minutes are always prefixed with
                                 // 0.
-                                MakeVideoActivity.this.durationText.setText("" + String.format("0%d:%d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) MakeVideoActivity.this.audioPosition)), Long.valueOf(sec)}));
+                                MakeVideoActivity.this.durationText.setText(String.format("0%d:%d", TimeUnit.MILLISECONDS.toMinutes(MakeVideoActivity.this.audioPosition), sec));
                             }
 
 
@@ -1510,7 +1504,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void run() {
                             Log.v("Image Set", "Start");
-                            MakeVideoActivity.this.previewImage.setImageURI((Uri) MakeVideoActivity.this.imageUris.get(MakeVideoActivity.this.currentImageIndex));
+                            MakeVideoActivity.this.previewImage.setImageURI(MakeVideoActivity.this.imageUris.get(MakeVideoActivity.this.currentImageIndex));
                             SlideState.currentIndex = MakeVideoActivity.this.currentImageIndex;
                             // On the last image the play icon is restored and clickCount is
                             // decremented. The next tap on the preview play button is then odd and
@@ -1526,13 +1520,12 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                         Log.w("In TRY METHOD", "TRY");
                         // The duration is read on every pass, so a speed change applies from the
                         // next image.
-                        Thread.sleep((long) (MakeVideoActivity.this.slideDurationSeconds * 1000));
+                        Thread.sleep(MakeVideoActivity.this.slideDurationSeconds * 1000);
                         // A later start has replaced this thread, and only that one advances.
                         if (MakeVideoActivity.this.slideshowThread != this) {
                             return;
                         }
-                        MakeVideoActivity makeVideoActivity = MakeVideoActivity.this;
-                        makeVideoActivity.currentImageIndex++;
+                        MakeVideoActivity.this.currentImageIndex++;
                         // The index reaches size only after the last image's full duration has
                         // passed.
                         if (MakeVideoActivity.this.currentImageIndex == SelectImageGridActivity.selectedImages.size()) {
@@ -1580,10 +1573,10 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
     public String getPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.MediaColumns.DATA};
         Cursor cursor = new CursorLoader(getApplicationContext(), contentUri, proj, null, null, null).loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         // The result of moveToFirst is not checked, so on an empty cursor getString throws.
         cursor.moveToFirst();
-        String result = cursor.getString(column_index);
+        String result = cursor.getString(columnIndex);
         cursor.close();
         return result;
     }
