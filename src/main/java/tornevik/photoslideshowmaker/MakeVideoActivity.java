@@ -581,10 +581,8 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 // Random non-negative view id, used later to find the sticker in its container
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
-                // This negates a negative value, because x − 2x = −x. For example, −7 becomes −7 −
-                // (−14) = 7.
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
@@ -619,7 +617,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
@@ -653,7 +651,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
@@ -689,7 +687,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
@@ -724,7 +722,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
@@ -759,7 +757,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
@@ -793,7 +791,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
@@ -828,7 +826,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 Random random = new Random();
                 MakeVideoActivity.this.currentStickerViewId = random.nextInt();
                 if (MakeVideoActivity.this.currentStickerViewId < 0) {
-                    MakeVideoActivity.this.currentStickerViewId -= MakeVideoActivity.this.currentStickerViewId * 2;
+                    MakeVideoActivity.this.currentStickerViewId = -MakeVideoActivity.this.currentStickerViewId;
                 }
                 MakeVideoActivity.this.currentStickerView.setId(MakeVideoActivity.this.currentStickerViewId);
                 addedStickerViewIds.add(MakeVideoActivity.this.currentStickerViewId);
