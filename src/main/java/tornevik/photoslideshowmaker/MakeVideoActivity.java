@@ -307,7 +307,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                 }
-                // The empty array only satisfies execute; createVideo ignores its arguments.
+                // The empty array only satisfies execute; doInBackground ignores its arguments.
                 new VideoExportTask().execute(new String[0]);
             }
         });
@@ -1686,7 +1686,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
      * encodes them into an MP4, with the picked audio when audioPath is set. The work runs behind
      * a progress dialog that cannot be cancelled.
      */
-    private class VideoExportTask extends AsyncTask {
+    private class VideoExportTask extends AsyncTask<String, Void, String> {
         /**
          * Stays true until the first image has been saved.
          */
@@ -1696,16 +1696,6 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
          * Whole seconds into the audio file where the video's soundtrack begins.
          */
         private int audioOffsetSeconds;
-
-        @Override
-        protected Object doInBackground(Object[] objects) {
-            return createVideo((String[]) objects);
-        }
-
-        @Override
-        protected void onPostExecute(Object o) {
-            onVideoCreated((String) o);
-        }
 
         @Override
         protected void onPreExecute() {
@@ -1726,7 +1716,8 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
 
         }
 
-        protected String createVideo(String... urls) {
+        @Override
+        protected String doInBackground(String... urls) {
             int i = 0;
             while (i < selectedImageUris.size()) {
                 // Every frame is forced to a 640 by 640 square, and the aspect ratio is not kept.
@@ -1804,12 +1795,13 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 VideoEncoder.encodeVideo(imageFolder, slideDurationSeconds, outputFile);
                 MakeVideoActivity.outputVideoPath = outputFile;
             }
-            // This always returns null, so onVideoCreated gets null. The result reaches other code
+            // This always returns null, so onPostExecute gets null. The result reaches other code
             // through outputVideoPath instead.
             return null;
         }
 
-        protected void onVideoCreated(String path) {
+        @Override
+        protected void onPostExecute(String path) {
             super.onPostExecute(path);
             MakeVideoActivity.this.progressDialog.dismiss();
             final SweetAlertDialog dialog = new SweetAlertDialog(MakeVideoActivity.this);
