@@ -1,7 +1,6 @@
 package tornevik.photoslideshowmaker;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -188,8 +187,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
      */
     int slideDurationSeconds = 2;
     private final Handler handler = new Handler();
-    final Context activityContext = this;
-    public boolean stickerPanelOpen = false;
+    public boolean stickerPanelHidden = false;
     /**
      * Ids of every sticker view added to stickerContainer, used to find the views again when
      * hiding their controls.
@@ -457,13 +455,13 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 // Taps alternate. With the flag false, the grid is hidden and the flag is set.
                 // With the flag true, the grid is shown with the insect and emoji set and the flag
                 // is cleared. The first tap therefore hides the grid.
-                if (this.stickerPanelOpen) {
-                    this.stickerPanelOpen = false;
+                if (this.stickerPanelHidden) {
+                    this.stickerPanelHidden = false;
                     this.mainStickerLayout.setVisibility(View.VISIBLE);
                     this.showInsectEmojiStickers();
                     return;
                 }
-                this.stickerPanelOpen = true;
+                this.stickerPanelHidden = true;
                 this.mainStickerLayout.setVisibility(View.GONE);
                 return;
 
@@ -1727,33 +1725,33 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                 // The Uri string is treated as a file path, so the selected Uris must be plain
                 // paths. decodeFile returns null otherwise, and the scaling on the next line then
                 // throws.
-                Bitmap mImage = BitmapFactory.decodeFile(MakeVideoActivity.selectedImageUris.get(i).toString(), options);
-                mImage = Bitmap.createScaledBitmap(mImage, imageSize, imageSize, false);
-                Bitmap mSlideFrame = null;
+                Bitmap photo = BitmapFactory.decodeFile(MakeVideoActivity.selectedImageUris.get(i).toString(), options);
+                photo = Bitmap.createScaledBitmap(photo, imageSize, imageSize, false);
+                Bitmap slideFrame = null;
                 if (stickersAdded) {
                     // The live sticker container is captured at its on-screen size for every
                     // image, then scaled to the square. createBitmap throws if the container has
                     // zero width or height.
-                    Bitmap mSlideSticker = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas stickerCanvas = new Canvas(mSlideSticker);
+                    Bitmap stickerBitmap = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas stickerCanvas = new Canvas(stickerBitmap);
                     stickerContainer.draw(stickerCanvas);
-                    mSlideFrame = Bitmap.createScaledBitmap(mSlideSticker, imageSize, imageSize, false);
-                    mSlideFrame = MakeVideoActivity.this.overlayBitmaps(mImage, mSlideFrame);
+                    slideFrame = Bitmap.createScaledBitmap(stickerBitmap, imageSize, imageSize, false);
+                    slideFrame = MakeVideoActivity.this.overlayBitmaps(photo, slideFrame);
                 }
                 // Layers are stacked in this order: photo at the bottom, then the stickers, then
                 // the theme frame on top.
                 if (themeSelected) {
 
-                    Bitmap mImageSlide = BitmapFactory.decodeResource(activityContext.getResources(), (themeItems.get(selectedThemeIndex)).getFrameResId());
-                    mImageSlide = Bitmap.createScaledBitmap(mImageSlide, imageSize, imageSize, false);
-                    if (mSlideFrame != null) {
-                        mSlideFrame = overlayBitmaps(mSlideFrame, mImageSlide);
+                    Bitmap themeFrame = BitmapFactory.decodeResource(getResources(), themeItems.get(selectedThemeIndex).getFrameResId());
+                    themeFrame = Bitmap.createScaledBitmap(themeFrame, imageSize, imageSize, false);
+                    if (slideFrame != null) {
+                        slideFrame = overlayBitmaps(slideFrame, themeFrame);
                     } else {
-                        mSlideFrame = overlayBitmaps(mImage, mImageSlide);
+                        slideFrame = overlayBitmaps(photo, themeFrame);
                     }
-                } else if (mSlideFrame == null) {
+                } else if (slideFrame == null) {
                     // With no overlays, the scaled photo is saved as it is.
-                    mSlideFrame = mImage;
+                    slideFrame = photo;
                 }
 
 
@@ -1765,10 +1763,10 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
                     this.imageIndex = i;
                 }
 
-                VideoEncoder.saveFrame(mSlideFrame,this.imageIndex);
+                VideoEncoder.saveFrame(slideFrame, this.imageIndex);
                 this.imageIndex++;
                 if (this.firstImagePending) {
-                    VideoEncoder.saveFrame(mSlideFrame, this.imageIndex);
+                    VideoEncoder.saveFrame(slideFrame, this.imageIndex);
                     this.imageIndex++;
                 }
                 this.firstImagePending = false;
