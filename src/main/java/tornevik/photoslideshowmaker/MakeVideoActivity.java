@@ -1715,7 +1715,7 @@ public class MakeVideoActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             int i = 0;
             while (i < selectedImageUris.size()) {
                 // Every frame is forced to a 640 by 640 square, and the aspect ratio is not kept.
